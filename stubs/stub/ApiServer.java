@@ -41,8 +41,8 @@ public class ApiServer {
     public static Clock clock=Clock.systemDefaultZone();
     static final String[] DAYS={"Pazartesi","Salı","Çarşamba","Perşembe","Cuma","Cumartesi","Pazar"};
     static final long ONLINE_MS=5*60000, EARLY_MIN=30;
-    final JSONObject data; final HttpServer http;
-    final Map<String,JSONObject> tokens=new HashMap<>(), locations=new HashMap<>(), profiles=new HashMap<>();
+    public final JSONObject data; final HttpServer http;
+    public final Map<String,JSONObject> tokens=new HashMap<>(), locations=new HashMap<>(), profiles=new HashMap<>();
     public final List<JSONObject> punches=new ArrayList<>();
 
     /** Serves data at the address of url (the app's api_base_url). */

@@ -1,35 +1,13 @@
 package com.dravemex.universalkuryenative;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.PowerManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,37 +15,19 @@ import stub.ApiServer;
 
 /**
  * The start: runs the app in its host (Robolectric) against the stand-in API server, as a phone would, and prints
- * each screen. mvn -q test -Dtest=AppRun [-Duser=ali -Dpass=1234] [-Dtap=Profil,Kaydet] [-Dlat= -Dlng=] [-Ddata=file]
- * The helpers here also serve the tests.
+ * each screen's texts and saves it as target/apprun-N.png.
+ * mvn -q test -Dtest=AppRun [-Duser=ali -Dpass=1234] [-Dtap=Profil,Kaydet] [-Dlat=41.0371 -Dlng=28.9851] [-Ddata=file]
  */
-@RunWith(RobolectricTestRunner.class) @GraphicsMode(GraphicsMode.Mode.NATIVE) @Config(qualifiers="w360dp-h740dp-hdpi")
-public class AppRun {
-    static ApiServer server;
-
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun extends AppHost {
     @Test public void run() throws Exception {
         serve(ApiServer.read(System.getProperty("data",System.getProperty("stub.data","stubs/data.json"))));
         phone(Double.parseDouble(System.getProperty("lat","41.0371")),Double.parseDouble(System.getProperty("lng","28.9851")));
-        Activity a=Robolectric.buildActivity(MainActivity.class).setup().get(); settle(); show(a,"start");
+        MainActivity a=launch(); show(a,"start");
         String user=System.getProperty("user",""), pass=System.getProperty("pass","");
-        if(user.length()>0){ List<EditText> f=views(a,EditText.class); f.get(0).setText(user); f.get(1).setText(pass); tap(a,"Giriş Yap"); show(a,"Giriş Yap"); }
+        if(user.length()>0){ login(a,user,pass); show(a,"Giriş Yap"); }
         for(String t:System.getProperty("tap","").split(",")) if(t.trim().length()>0){ tap(a,t.trim()); show(a,t.trim()); }
     }
-    @After public void stopServer(){ if(server!=null) server.stop(); server=null; }
-
-    /** Starts the stand-in API server at the app's api_base_url. */
-    static ApiServer serve(org.json.JSONObject data) throws Exception { server=new ApiServer(data,app().getString(R.string.api_base_url)); return server; }
-    static Application app(){ return RuntimeEnvironment.getApplication(); }
-    /** The device state of a phone set up for the app: permissions granted, location on at lat/lng, battery optimisation off. */
-    static void phone(double lat,double lng){ shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_BACKGROUND_LOCATION,Manifest.permission.POST_NOTIFICATIONS); LocationManager lm=app().getSystemService(LocationManager.class); shadowOf(lm).setLocationEnabled(true); shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER,true); Location l=new Location(LocationManager.GPS_PROVIDER); l.setLatitude(lat); l.setLongitude(lng); l.setAccuracy(8); l.setTime(System.currentTimeMillis()); shadowOf(lm).simulateLocation(l); shadowOf(app().getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app().getPackageName(),true); }
-    /** Runs the main looper until no API call is pending, and starts each service the app asked for. */
-    static void settle() throws Exception { for(int i=0,quiet=0;i<600&&quiet<4;i++){ shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); if(ApiClient.pending.get()>0){ quiet=0; Thread.sleep(5); } else quiet++; }
-        for(Intent s;(s=shadowOf(app()).getNextStartedService())!=null;){ Robolectric.buildService(LocationTrackingService.class,s).create().startCommand(0,1); settle(); } }
-    /** Clicks the first clickable view showing exactly this text. */
-    static void tap(Activity a,String label) throws Exception { for(TextView t:views(a,TextView.class)) if(t.isClickable()&&t.getText().toString().equals(label)){ t.performClick(); settle(); return; } throw new AssertionError("Ekranda yok: "+label+" "+texts(a)); }
-    static <T extends View> List<T> views(Activity a,Class<T> type){ List<T> out=new ArrayList<>(); collect(a.getWindow().getDecorView(),type,out); return out; }
-    static <T extends View> void collect(View v,Class<T> type,List<T> out){ if(v.getVisibility()!=View.VISIBLE) return; if(type.isInstance(v)) out.add(type.cast(v)); if(v instanceof ViewGroup) for(int i=0;i<((ViewGroup)v).getChildCount();i++) collect(((ViewGroup)v).getChildAt(i),type,out); }
-    /** The screen's texts in order: fields as [hint] when empty, switches with their state. */
-    static List<String> texts(Activity a){ List<String> out=new ArrayList<>(); for(TextView t:views(a,TextView.class)){ String s=t.getText().toString(); if(t instanceof EditText&&s.isEmpty()) s="["+t.getHint()+"]"; if(t instanceof CompoundButton) s+=((CompoundButton)t).isChecked()?": açık":": kapalı"; if(!s.isEmpty()) out.add(s); } return out; }
     static int step;
     static void show(Activity a,String name) throws Exception { System.out.println("== "+(++step)+". "+name+" =="); for(String s:texts(a)) System.out.println("  "+s); if(ShadowToast.getLatestToast()!=null) System.out.println("  (toast) "+ShadowToast.getTextOfLatestToast()); View d=a.getWindow().getDecorView(); Bitmap b=Bitmap.createBitmap(d.getWidth(),d.getHeight(),Bitmap.Config.ARGB_8888); d.draw(new Canvas(b)); try(FileOutputStream o=new FileOutputStream("target/apprun-"+step+".png")){ b.compress(Bitmap.CompressFormat.PNG,100,o); } System.out.println("  (screenshot) target/apprun-"+step+".png"); }
 }
