@@ -16,14 +16,14 @@ import stub.ApiServer;
 /**
  * The start: runs the app in its host (Robolectric) against the stand-in API server, as a phone would, and prints
  * each screen's texts and saves it as target/apprun-N.png.
- * mvn -q test -Dtest=AppRun [-Duser=ali -Dpass=1234] [-Dtap=Profil,Kaydet,Çıkış,ofis:1234] [-Dlat=41.0371 -Dlng=28.9851] [-Ddata=file]
+ * mvn -q test -Dtest=AppRun [-Duser=ali -Dpass=1234] [-Dtap=Profil,Kaydet,Çıkış,ofis:1234] [-Dlat=41.0371 -Dlng=28.9851] [-Dbackground=false] [-Ddata=file]
  * A tap of the form user:pass logs in on the login screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun extends AppHost {
     @Test public void run() throws Exception {
         serve(ApiServer.read(System.getProperty("data",System.getProperty("stub.data","stubs/data.json"))));
-        phone(Double.parseDouble(System.getProperty("lat","41.0371")),Double.parseDouble(System.getProperty("lng","28.9851")));
+        phone(Double.parseDouble(System.getProperty("lat","41.0371")),Double.parseDouble(System.getProperty("lng","28.9851"))); if(System.getProperty("background","").equals("false")) org.robolectric.Shadows.shadowOf(app()).denyPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         MainActivity a=launch(); show(a,"start");
         String user=System.getProperty("user",""), pass=System.getProperty("pass","");
         if(user.length()>0){ login(a,user,pass); show(a,"Giriş Yap"); }
