@@ -44,7 +44,7 @@ public abstract class AppHost {
     /** The device state of a phone set up for the app: permissions granted, location on at lat/lng, battery optimisation off. */
     static void phone(double lat,double lng){ shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_BACKGROUND_LOCATION,Manifest.permission.POST_NOTIFICATIONS); LocationManager lm=app().getSystemService(LocationManager.class); shadowOf(lm).setLocationEnabled(true); shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER,true); Location l=new Location(LocationManager.GPS_PROVIDER); l.setLatitude(lat); l.setLongitude(lng); l.setAccuracy(8); l.setTime(System.currentTimeMillis()); shadowOf(lm).simulateLocation(l); shadowOf(app().getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app().getPackageName(),true); }
     /** Runs the main looper until no API call is pending, and starts each service the app asked for. */
-    static void settle() throws Exception { for(int i=0,quiet=0;i<600&&quiet<4;i++){ shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); if(ApiClient.pending.get()>0){ quiet=0; Thread.sleep(5); } else quiet++; }
+    static void settle() throws Exception { for(int i=0,quiet=0;i<2000&&quiet<4;i++){ shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); if(ApiClient.pending.get()>0){ quiet=0; Thread.sleep(5); } else quiet++; }
         for(Intent s;(s=shadowOf(app()).getNextStartedService())!=null;){ if(service==null) service=Robolectric.buildService(LocationTrackingService.class,s).create().get(); service.onStartCommand(s,0,1); settle(); } }
     /** Clicks the first clickable view showing exactly this text. */
     static void tap(Activity a,String label) throws Exception { for(TextView t:views(a,TextView.class)) if(t.isClickable()&&t.getText().toString().equals(label)){ t.performClick(); settle(); return; } throw new AssertionError("Ekranda yok: "+label+" "+texts(a)); }
@@ -53,7 +53,7 @@ public abstract class AppHost {
     /** The screen's texts in order: fields as [hint] when empty, switches with their state. */
     static List<String> texts(Activity a){ List<String> out=new ArrayList<>(); for(TextView t:views(a,TextView.class)){ String s=t.getText().toString(); if(t instanceof EditText&&s.isEmpty()) s="["+t.getHint()+"]"; if(t instanceof CompoundButton) s+=((CompoundButton)t).isChecked()?": açık":": kapalı"; if(!s.isEmpty()) out.add(s); } return out; }
     static MainActivity launch() throws Exception { MainActivity a=Robolectric.buildActivity(MainActivity.class).setup().get(); settle(); return a; }
-    /** Launches the app and logs in through the login screen. */
+    /** Logs in through the login screen; login(user) launches the app first, with the shipped password. */
     static MainActivity login(MainActivity a,String user,String pass) throws Exception { List<EditText> f=views(a,EditText.class); f.get(0).setText(user); f.get(1).setText(pass); tap(a,"Giriş Yap"); return a; }
     static MainActivity login(String user) throws Exception { return login(launch(),user,"1234"); }
 }

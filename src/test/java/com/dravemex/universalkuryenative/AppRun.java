@@ -29,6 +29,6 @@ public class AppRun extends AppHost {
         if(user.length()>0){ login(a,user,pass); show(a,"Giriş Yap"); }
         for(String t:System.getProperty("tap","").split(",")) if(t.trim().length()>0){ String[] up=t.trim().split(":"); if(up.length==2) login(a,up[0],up[1]); else tap(a,t.trim()); show(a,t.trim()); }
     }
-    static int step;
-    static void show(Activity a,String name) throws Exception { System.out.println("== "+(++step)+". "+name+" =="); for(String s:texts(a)) System.out.println("  "+s); if(ShadowToast.getLatestToast()!=null) System.out.println("  (toast) "+ShadowToast.getTextOfLatestToast()); View d=a.getWindow().getDecorView(); Bitmap b=Bitmap.createBitmap(d.getWidth(),d.getHeight(),Bitmap.Config.ARGB_8888); d.draw(new Canvas(b)); try(FileOutputStream o=new FileOutputStream("target/apprun-"+step+".png")){ b.compress(Bitmap.CompressFormat.PNG,100,o); } System.out.println("  (screenshot) target/apprun-"+step+".png"); }
+    static int step; static Object toast;
+    static void show(Activity a,String name) throws Exception { System.out.println("== "+(++step)+". "+name+" =="); for(String s:texts(a)) System.out.println("  "+s); if(ShadowToast.getLatestToast()!=toast){ toast=ShadowToast.getLatestToast(); System.out.println("  (toast) "+ShadowToast.getTextOfLatestToast()); } View d=a.getWindow().getDecorView(); Bitmap b=Bitmap.createBitmap(d.getWidth(),d.getHeight(),Bitmap.Config.ARGB_8888); d.draw(new Canvas(b)); try(FileOutputStream o=new FileOutputStream("target/apprun-"+step+".png")){ b.compress(Bitmap.CompressFormat.PNG,100,o); } System.out.println("  (screenshot) target/apprun-"+step+".png"); }
 }

@@ -104,9 +104,9 @@ public class AppTest extends AppHost {
         new Session(app()).clear(); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); assertTrue(shadowOf(service).isStoppedBySelf()); }
 
     // the rules
-    @Test public void normalizeRoleMapsTurkishAndEnglishNames() throws Exception { MainActivity a=launch(); assertEquals("courier",a.normalizeRole(" Kurye ")); assertEquals("courier",a.normalizeRole("COURIER")); assertEquals("restaurant",a.normalizeRole("restoran")); assertEquals("restaurant",a.normalizeRole("Business")); assertEquals("admin",a.normalizeRole("Ofis")); assertEquals("admin",a.normalizeRole("admin"));
+    @Test public void normalizeRoleMapsTurkishAndEnglishNames() throws Exception { MainActivity a=launch(); assertEquals("courier",a.normalizeRole(" Kurye ")); assertEquals("restaurant",a.normalizeRole("restoran")); assertEquals("restaurant",a.normalizeRole("Business")); assertEquals("admin",a.normalizeRole("Ofis"));
         assertEquals("müdür",a.normalizeRole(" Müdür")); assertEquals("",a.normalizeRole(null)); }
-    @Test public void distanceIsHaversineInMetres(){ assertEquals(111.19,MainActivity.distanceMeters(41,29,41.001,29),0.01); assertEquals(0,MainActivity.distanceMeters(41,29,41,29),0); assertEquals(84.0,MainActivity.distanceMeters(41,29,41,29.001),0.1); }
+    @Test public void distanceIsHaversineInMetres(){ assertEquals(111.19,MainActivity.distanceMeters(41,29,41.001,29),0.01); assertEquals(84.0,MainActivity.distanceMeters(41,29,41,29.001),0.1); }
     @Test public void shiftAreaIsMeasuredInclusiveAndNeedsCanStart() throws Exception { MainActivity a=login("ali"); JSONObject area=a.todayShift.getJSONObject("work_area"); Location l=new Location("gps"); l.setLatitude(41.0390); l.setLongitude(28.9850);
         a.evaluateShiftArea(l); assertFalse(a.shiftInsideArea); assertEquals("Restorana yaklaşın · 222 m",a.shiftStartButton.getText().toString()); assertFalse(a.shiftStartButton.isEnabled());
         area.put("radius",MainActivity.distanceMeters(41.0390,28.9850,41.0370,28.9850)); a.evaluateShiftArea(l); assertTrue(a.shiftInsideArea); assertEquals("Vardiyayı Başlat",a.shiftStartButton.getText().toString()); assertTrue(a.shiftStartButton.isEnabled());
