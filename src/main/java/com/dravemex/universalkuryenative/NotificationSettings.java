@@ -18,6 +18,6 @@ public class NotificationSettings {
     public boolean tracking(){ return p.getBoolean("tracking",true); }
     public boolean payroll(){ return p.getBoolean("payroll",true); }
     /** Kind of notification ("shift", "late", "tracking", "payroll") to its switch; other kinds are always on. */
-    public boolean kind(String k){ return !java.util.Arrays.asList(KEYS).subList(3,7).contains(k) || p.getBoolean(k,true); }
+    public boolean kind(String k){ return !java.util.Arrays.asList(NotificationCenter.KINDS).contains(k) || p.getBoolean(k,true); }
     public void save(boolean enabled,boolean sound,boolean vibration,boolean shift,boolean late,boolean tracking,boolean payroll){ boolean[] v={enabled,sound,vibration,shift,late,tracking,payroll}; SharedPreferences.Editor e=p.edit(); for(int i=0;i<v.length;i++) e.putBoolean(KEYS[i],v[i]); e.apply(); }
 }
