@@ -46,8 +46,8 @@ public abstract class AppHost {
     /** Runs the main looper until no API call is pending, and starts each service the app asked for. */
     static void settle() throws Exception { for(int i=0,quiet=0;i<2000&&quiet<4;i++){ shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); if(ApiClient.pending.get()>0){ quiet=0; Thread.sleep(5); } else quiet++; }
         for(Intent s;(s=shadowOf(app()).getNextStartedService())!=null;){ if(service==null) service=Robolectric.buildService(LocationTrackingService.class,s).create().get(); service.onStartCommand(s,0,1); settle(); } }
-    /** Clicks the first clickable view showing exactly this text. */
-    static void tap(Activity a,String label) throws Exception { for(TextView t:views(a,TextView.class)) if(t.isClickable()&&t.getText().toString().equals(label)){ t.performClick(); settle(); return; } throw new AssertionError("Ekranda yok: "+label+" "+texts(a)); }
+    /** Clicks the first clickable, enabled view showing exactly this text, as a finger can. */
+    static void tap(Activity a,String label) throws Exception { for(TextView t:views(a,TextView.class)) if(t.isClickable()&&t.isEnabled()&&t.getText().toString().equals(label)){ t.performClick(); settle(); return; } throw new AssertionError("Ekranda yok: "+label+" "+texts(a)); }
     static <T extends View> List<T> views(Activity a,Class<T> type){ List<T> out=new ArrayList<>(); collect(a.getWindow().getDecorView(),type,out); return out; }
     static <T extends View> void collect(View v,Class<T> type,List<T> out){ if(v.getVisibility()!=View.VISIBLE) return; if(type.isInstance(v)) out.add(type.cast(v)); if(v instanceof ViewGroup) for(int i=0;i<((ViewGroup)v).getChildCount();i++) collect(((ViewGroup)v).getChildAt(i),type,out); }
     /** The screen's texts in order: fields as [hint] when empty, switches with their state. */

@@ -77,6 +77,8 @@ public class AppTest extends AppHost {
         assertEquals(7,count(a,"Onaylı")); assertTrue(a.shiftStartButton.isEnabled()); }
     // 12
     @Test public void startButtonPunchesAtTheDeviceLocation() throws Exception { MainActivity a=login("ali"); tap(a,"Vardiyayı Başlat"); assertEquals(1,server.punches.size()); assertEquals(41.0371,server.punches.get(0).getDouble("lat"),1e-9); assertEquals("Vardiya başladı.",toast()); assertTrue(texts(a).contains("Vardiyada")); assertNotNull(note(221)); }
+    @Test public void courierWhoWalksIntoTheAreaTapsToMeasureAgainThenStarts() throws Exception { phone(41.0395,28.9850); MainActivity a=login("ali"); tap(a,"Restorana yaklaşın · 278 m"); assertEquals(0,server.punches.size());
+        phone(41.0371,28.9851); tap(a,"Restorana yaklaşın · 278 m"); tap(a,"Vardiyayı Başlat"); assertEquals(1,server.punches.size()); }
     // 13: within the last 15 minutes, once per shift, only while too early or ready
     @Test public void shiftReminderComesOnceInItsWindow() throws Exception { MainActivity a=launch(); long now=System.currentTimeMillis(); remind(a,now+20*60000L,"ready"); assertNull(note(332)); remind(a,now+10*60000L,"ready"); assertNotNull(note(332));
         nm().cancelAll(); remind(a,now+10*60000L,"too_early"); assertNull(note(332)); remind(a,now+5*60000L,"on_break"); assertNull(note(332)); remind(a,now-60000L,"too_early"); assertNull(note(332)); }
@@ -108,7 +110,7 @@ public class AppTest extends AppHost {
         assertEquals("müdür",a.normalizeRole(" Müdür")); assertEquals("",a.normalizeRole(null)); }
     @Test public void distanceIsHaversineInMetres(){ assertEquals(111.19,MainActivity.distanceMeters(41,29,41.001,29),0.01); assertEquals(84.0,MainActivity.distanceMeters(41,29,41,29.001),0.1); }
     @Test public void shiftAreaIsMeasuredInclusiveAndNeedsCanStart() throws Exception { MainActivity a=login("ali"); JSONObject area=a.todayShift.getJSONObject("work_area"); Location l=new Location("gps"); l.setLatitude(41.0390); l.setLongitude(28.9850);
-        a.evaluateShiftArea(l); assertFalse(a.shiftInsideArea); assertEquals("Restorana yaklaşın · 222 m",a.shiftStartButton.getText().toString()); assertFalse(a.shiftStartButton.isEnabled());
+        a.evaluateShiftArea(l); assertFalse(a.shiftInsideArea); assertEquals("Restorana yaklaşın · 222 m",a.shiftStartButton.getText().toString()); assertTrue(a.shiftStartButton.isEnabled());
         area.put("radius",MainActivity.distanceMeters(41.0390,28.9850,41.0370,28.9850)); a.evaluateShiftArea(l); assertTrue(a.shiftInsideArea); assertEquals("Vardiyayı Başlat",a.shiftStartButton.getText().toString()); assertTrue(a.shiftStartButton.isEnabled());
         a.todayShift.put("can_start",false).put("message","Vardiya süresi doldu."); a.evaluateShiftArea(l); assertTrue(a.shiftInsideArea); assertEquals("Vardiya süresi doldu.",a.shiftStartButton.getText().toString());
         area.put("radius",0); a.evaluateShiftArea(l); assertFalse(a.shiftInsideArea); assertEquals("Restoran alanı tanımlı değil",a.shiftStartButton.getText().toString()); }
